@@ -1,0 +1,33 @@
+package com.talmetra.cejournal;
+
+import org.corebounce.rcp.IDUtilities;
+import org.corebounce.rcp.Log;
+import org.eclipse.core.runtime.Plugin;
+
+public class Activator extends Plugin {
+	public static final String ID = IDUtilities.id(Activator.class);
+
+	private static Activator plugin;
+	public Log log = Log.get(this);
+
+	public Activator() {
+		setPlugin(this);
+	}
+
+	private static void setPlugin(Activator bundle) {
+		plugin = bundle;
+	}
+
+	/**
+	 * Falls back to a new instance if the framework has not built one yet; each constructor call
+	 * replaces the shared instance.
+	 */
+	public static Activator getDefault() {
+		if (plugin == null) {
+			System.err.println(Activator.class.getName() + ".getDefault called before plugin initialization.");
+			setPlugin(new Activator());
+		}
+		return plugin;
+	}
+
+}

@@ -1,0 +1,277 @@
+package com.talmetra.cejournal;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.corebounce.collections.IntList;
+import org.corebounce.io.IOUtilities;
+import org.corebounce.rcp.Log;
+import org.corebounce.util.TextUtilities;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.SubMonitor;
+
+/**
+ * A transaction of journal operations, kept in memory or spooled to a
+ * temporary file when the journal has a writer.
+ */
+public final class CETransaction {
+	private static final Log log = Activator.getDefault().log;
+	private static final int BASE_SZ = 2 * 4;
+	private static final int PROGRESS_STEPS = 100;
+	private CEOperation[] ceOperations = new CEOperation[65536];
+	private int size = BASE_SZ;
+	private int numOps;
+	private File txFile;
+	private OutputStream txWriter;
+	private CEJournal state;
+	private IntList inits = new IntList();
+	private SubMonitor initMonitor;
+
+	public CETransaction(CEJournal state, Object container)
+			throws CETransactionException {
+		this.state = state;
+		if (container == null) {
+			return;
+		}
+		if (state.hasWriter()) {
+			// Writer here. Write to temp file.
+			try {
+				txFile = File.createTempFile("ceTransaction", ".cejtx.tmp");
+				txFile.deleteOnExit();
+				txWriter = new BufferedOutputStream(new FileOutputStream(txFile));
+				// Operations go to the temp file instead of memory.
+				this.ceOperations = null;
+			} catch (Throwable e) {
+				throw new CETransactionException(e);
+			}
+		}
+		state.pushCurrentTransaction(this);
+		state.findContainerCodec(container.getClass()).addToTransaction(state,
+				container);
+		state.popCurrentTransaction();
+	}
+
+	private static final Set<String> EXCEPTIONS = new HashSet<String>();
+
+	public CETransaction(final CEJournal state, final Buffers buffers,
+			SubMonitor monitor) throws CETransactionException {
+		this.state = state;
+		int id = buffers.getInt();
+		if ((id & 0xf0000000) != 0x10000000) {
+			throw new IllegalArgumentException("Expected OP_TRANSACTION, got:"
+					+ Integer.toHexString((id & 0xf0000000)));
+		}
+		int numOps = buffers.getInt();
+		if (numOps < 0) {
+			throw new IllegalArgumentException("Illegal operation count:"
+					+ numOps);
+		}
+		int stepping = Math.max(1, numOps / PROGRESS_STEPS);
+		monitor.setWorkRemaining(PROGRESS_STEPS);
+		// Grown by add() as operations are actually read.
+		ceOperations = new CEOperation[Math.min(numOps, ceOperations.length)];
+		while (--numOps >= 0) {
+			try {
+				// The upper 4 bits hold the opcode, the lower 28 bits the order.
+				int opId = buffers.getInt();
+				int flagOrder = opId & 0xfffffff;
+				int order = (flagOrder == 0xfffffff ? -1 : flagOrder);
+				int op = opId & 0xf0000000;
+				switch (op) {
+				case 0x20000000:
+					add(new CEOperation.NewContainer(state, buffers, order));
+					break;
+				case 0x40000000:
+					add(new CEOperation.InitContainer(state, buffers, order));
+					break;
+				case 0x30000000:
+					add(new CEOperation.SetMember(state, buffers, order));
+					break;
+				case 0x70000000:
+					add(new CEOperation.AddToMap(state, buffers, order));
+					break;
+				case 0x50000000:
+					add(new CEOperation.AddToList(state, buffers, order));
+					break;
+				case 0x60000000:
+					add(new CEOperation.RemoveFromList(state, buffers, order));
+					break;
+				case 0x90000000:
+					add(new CEOperation.SetMembers(state, buffers, order));
+					break;
+				case 0x80000000:
+					break;
+				default:
+					throw new IllegalArgumentException(
+							"Illegal opcode:"
+									+ Integer.toHexString((op & 0xf0000000)));
+				}
+				if (numOps % stepping == 0)
+					monitor.worked(1);
+			} catch (CETransactionException e) {
+				if (e.getTargetException() instanceof ClassNotFoundException) {
+					String exName = e.getClass().getName() + ':'
+							+ e.getMessage();
+					if (EXCEPTIONS.add(exName))
+						log.severe(e.getMessage(), e);
+					continue;
+				} else {
+					throw e;
+				}
+			} catch (Throwable e) {
+				String exName = e.getClass().getName() + ':' + e.getMessage();
+				if (EXCEPTIONS.add(exName))
+					log.severe("Could not load file.", e);
+			}
+
+		}
+	}
+
+	public void addInit(int id) {
+		this.inits.add(id);
+	}
+
+	public void add(CEOperation ceOperation) throws CETransactionException {
+		if (ceOperations == null) {
+			Buffers buffers = state.resetBuffer(ceOperation.size());
+			ceOperation.write(state, buffers);
+			CEJournal.writeBuffer(buffers, txWriter);
+		} else {
+			if (numOps >= ceOperations.length)
+				ceOperations = Arrays.copyOf(ceOperations, numOps * 2);
+			ceOperations[numOps] = ceOperation;
+		}
+		size += ceOperation.size();
+		numOps++;
+	}
+
+	public int size() {
+		return size;
+	}
+
+	/**
+	 * @param journal
+	 * @param buffers
+	 * @throws CETransactionException
+	 */
+	public void write(CEJournal journal, Buffers buffers)
+			throws CETransactionException {
+		int start = buffers.position();
+		CEOperation.opcode(buffers, 0x10000000, size() >> 2);
+		buffers.putInt(numOps);
+		for (int i = 0; i < numOps; i++) {
+			CEOperation op = this.ceOperations[i];
+			int bufferStart = buffers.position();
+			op.write(journal, buffers);
+			int remaining = buffers.position() - bufferStart;
+			if (remaining != op.size()) {
+				throw new CETransactionException("Size mismatch. Expected "
+						+ op.size() + ", got " + remaining + ':' + op);
+			}
+		}
+		int remaining = buffers.position() - start;
+		if (remaining != this.size()) {
+			throw new CETransactionException("Size mismatch. Expected "
+					+ this.size() + ", got " + remaining);
+		}
+	}
+
+	public void write(CEJournal journal, OutputStream out)
+			throws CETransactionException {
+		Buffers buffers = journal.resetBuffer(BASE_SZ);
+		CEOperation.opcode(buffers, 0x10000000, size() >> 2);
+		buffers.putInt(numOps);
+		CEJournal.writeBuffer(buffers, out);
+		try {
+			txWriter.close();
+			IOUtilities.copy(txFile, out);
+			txFile.delete();
+		} catch (Throwable e) {
+			throw new CETransactionException(e);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "CETransaction"
+				+ (ceOperations == null ? "<using writer>" : TextUtilities.toString("[",
+						", ", "]", ceOperations, 0, 0, numOps));
+	}
+
+	/**
+	 * Executes each operation and releases it afterwards. Returns the first
+	 * non-null result.
+	 * 
+	 * @param monitor
+	 */
+	public Object executeAndDispose(CEJournal journal, IProgressMonitor monitor) {
+		journal.pushCurrentTransaction(this);
+		Object result = null;
+		try {
+			SubMonitor subMonitor = SubMonitor.convert(monitor,
+					PROGRESS_STEPS << 1);
+			this.initMonitor = subMonitor;
+
+			int stepping = Math.max(1, numOps / PROGRESS_STEPS);
+			for (int i = 0; i < numOps; i++) {
+				try {
+					Object opResult = ceOperations[i].execute(journal);
+					// Release memory and allow GC.
+					ceOperations[i] = null;
+					if (result == null)
+						result = opResult;
+					if (i % stepping == 0)
+						subMonitor.worked(1);
+				} catch (Exception e) {
+					log.severe("Error while executing journal.", e);
+				}
+			}
+		} finally {
+			journal.popCurrentTransaction();
+
+		}
+		return result;
+
+	}
+
+	public Object execute(CEJournal journal) {
+		journal.pushCurrentTransaction(this);
+		Object result = null;
+		try {
+			for (int i = 0; i < numOps; i++) {
+				try {
+					Object opResult = ceOperations[i].execute(journal);
+					if (result == null)
+						result = opResult;
+				} catch (Exception e) {
+					log.severe("Error while executing journal.", e);
+				}
+			}
+		} finally {
+			journal.popCurrentTransaction();
+
+		}
+		return result;
+
+	}
+
+	/**
+	 * @throws CETransactionException
+	 * 
+	 */
+	public void appendAndPurgeInits() throws CETransactionException {
+		if (!inits.isEmpty())
+			add(new CEOperation.InitContainer(inits));
+		inits = new IntList();
+	}
+
+	public IProgressMonitor getInitMonitor() {
+		return initMonitor;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.talmetra.cejournal.codec;
+
+import com.talmetra.cejournal.Buffers;
+import com.talmetra.cejournal.CEJournal;
+import com.talmetra.cejournal.CETransactionException;
+
+public final class BooleanCodec extends AbstractCodec<boolean[]> {
+
+	public BooleanCodec() {
+		super(new boolean[1]);
+	}
+
+	@Override
+	protected void encodeSimple(CEJournal journal, boolean[] b, Buffers buffers) {
+		int[] bools = new int[(b.length + 31) / 32];
+		for (int i = 0; i < b.length; i++)
+			if (b[i])
+				bools[i >> 5] |= 1 << (i & 31);
+		buffers.put(bools);
+	}
+
+	@Override
+	public boolean[] decodeSimple(CEJournal journal, Buffers buffers, Class<?> ct,
+			int size) {
+		int[] bools = new int[(size + 31) / 32];
+		buffers.get(bools);
+		boolean[] s = new boolean[size];
+		for (int i = 0; i < s.length; i++)
+			s[i] = (bools[i >> 5] & 1 << (i & 31)) != 0;
+		return s;
+	}
+
+	@Override
+	public int simpleSizeAndIds(CEJournal journal, boolean[] b) {
+		return (b.length + 31) / 8;
+	}
+
+	@Override
+	public Object decodeValue(CEJournal state, Buffers buffers, Class<?> ct)
+			throws CETransactionException {
+		return buffers.getInt() != 0;
+	}
+}
