@@ -40,7 +40,7 @@ public enum I18N {
 						@Override
 						public String toBundleName(String baseName, Locale locale) {
 							String bundle = super.toBundleName(baseName, locale);
-							return new StringBuilder("/OSGI-INF/l10n/").append(bundle)
+							return new StringBuilder("OSGI-INF/l10n/").append(bundle)
 									.toString();
 						}
 					});
