@@ -35,6 +35,7 @@ import java.util.BitSet;
 import java.util.Collection;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -510,9 +511,11 @@ public class CEJournal {
 	public <T> Collection<T> getAndPurgeTemplates(Class<T> type) {
 		@SuppressWarnings("unchecked")
 		List<T> result = (List<T>) new ArrayList<>();
-		for(Object object : cls2template.values()) {
+		for(Iterator<Object> it = cls2template.values().iterator(); it.hasNext();) {
+			Object object = it.next();
 			if(type.isAssignableFrom(object.getClass())) {
 				result.add((T) object);
+				it.remove();
 			}
 		}
 		return result;

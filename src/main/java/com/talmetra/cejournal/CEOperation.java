@@ -89,7 +89,7 @@ public abstract class CEOperation {
 			try {
 				this.id = bb.getInt();
 				this.type = readingState.getType(type);
-				this.typeId = readingState.getId(this.type);
+				this.typeId = type;
 				// Executing while decoding creates and registers the container at once, so later
 				// operations in the same stream can look it up by id.
 				execute(readingState);

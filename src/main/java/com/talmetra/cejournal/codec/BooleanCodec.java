@@ -32,7 +32,7 @@ public final class BooleanCodec extends AbstractCodec<boolean[]> {
 
 	@Override
 	public int simpleSizeAndIds(CEJournal journal, boolean[] b) {
-		return (b.length + 31) / 8;
+		return (b.length + 31) / 32 * 4;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class BooleanWrapperCodec extends AbstractCodec<Boolean[]> {
 
 	@Override
 	public int simpleSizeAndIds(CEJournal journal, Boolean[] b) {
-		return (b.length + 31) / 8;
+		return (b.length + 31) / 32 * 4;
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class EnumCodec extends AbstractCodec<Enum<?>[]> {
 		for (int i = 0; i < length; i++) {
 			final int id = buffer.getInt();
 			final String name = journal.getString(id);
-			// Constants are restored by name through a journal string id. A renamed constant no
-			// longer matches, and Enum.valueOf throws IllegalArgumentException.
-			array[i] = Enum.valueOf((Class) elementType, name);
+			// Constants are restored by name through a journal string id; id -1 is a null element.
+			// A renamed constant no longer matches, and Enum.valueOf throws IllegalArgumentException.
+			array[i] = name == null ? null : Enum.valueOf((Class) elementType, name);
 		}
 		return array;
 	}
