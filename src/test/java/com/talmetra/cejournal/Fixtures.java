@@ -245,6 +245,16 @@ final class Fixtures {
 		return (T) journal.currentCheckPoint().get(0).executeAndDispose(journal, new NullProgressMonitor());
 	}
 
+	/** Saves root with each class given written under its old name, as REVERSE_TYPE_MAP does. */
+	static ByteBuffer saveRenamed(Object root, Map<Class<?>, String> oldNames) throws CETransactionException {
+		oldNames.forEach((cls, old) -> CEJournal.REVERSE_TYPE_MAP.put(cls.getName(), old));
+		try {
+			return save(root);
+		} finally {
+			oldNames.keySet().forEach(cls -> CEJournal.REVERSE_TYPE_MAP.remove(cls.getName()));
+		}
+	}
+
 	static <T> T roundTrip(Object root) throws CETransactionException {
 		return load(save(root));
 	}

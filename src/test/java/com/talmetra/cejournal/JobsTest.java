@@ -218,15 +218,7 @@ class JobsTest {
 	void mapsRenamedTypes() throws Exception {
 		Box root = graph();
 		root.list.add(new Life(null));
-		CEJournal.REVERSE_TYPE_MAP.put(Box.class.getName(), "old.Box");
-		CEJournal.REVERSE_TYPE_MAP.put(Life.class.getName(), "old.Life");
-		ByteBuffer bb;
-		try {
-			bb = save(root);
-		} finally {
-			CEJournal.REVERSE_TYPE_MAP.remove(Box.class.getName());
-			CEJournal.REVERSE_TYPE_MAP.remove(Life.class.getName());
-		}
+		ByteBuffer bb = saveRenamed(root, Map.of(Box.class, "old.Box", Life.class, "old.Life"));
 		String bytes = new String(bb.array(), StandardCharsets.ISO_8859_1);
 		assertTrue(bytes.contains("old.Box") && bytes.contains("old.Life"));
 		assertFalse(bytes.contains(Box.class.getName()));

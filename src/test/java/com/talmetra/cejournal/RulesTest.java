@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -83,13 +84,7 @@ class RulesTest {
 	void skipsWhatNamesAClassItCannotFind() throws Exception {
 		Box root = graph();
 		root.list.add(new Life(null));
-		CEJournal.REVERSE_TYPE_MAP.put(Life.class.getName(), "no.such.Life");
-		ByteBuffer bb;
-		try {
-			bb = save(root);
-		} finally {
-			CEJournal.REVERSE_TYPE_MAP.remove(Life.class.getName());
-		}
+		ByteBuffer bb = saveRenamed(root, Map.of(Life.class, "no.such.Life"));
 		try (LogRecords log = new LogRecords()) {
 			Box read = load(bb);
 			assertEquals("root", read.name);
