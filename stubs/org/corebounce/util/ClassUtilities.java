@@ -35,9 +35,14 @@ public final class ClassUtilities {
 
 	/** The accessible field of that name in cls or a superclass, or null where there is none. */
 	public static Field getFieldUnchecked(Class<?> cls, String name) {
-		for (Field field : getAllFields(cls)) {
-			if (field.getName().equals(name))
+		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
 				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
 		}
 		return null;
 	}
