@@ -261,12 +261,11 @@ public abstract class CEOperation {
 					Class<?> type = readingState.getType(valueTypeId);
 					AbstractCodec codec = readingState.findCodec(type);
 					value = type.isArray()? (elementCount==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), elementCount)) : (elementCount==NULL? null : codec.decodeValue(readingState, bb, type));
-					// A missing container surfaces here as a NullPointerException. The member is
-					// left null, and execute passes the value to an ILegacyHandler if the
-					// container is one.
-					member = ClassUtilities.getFieldUnchecked(readingState.getContainer(containerId).getClass(), readingState.getString(memberNameId));
-				} catch (NullPointerException npe) {
-					// missing container: member stays unresolved
+					// A missing container leaves the member null, and execute passes the value to
+					// an ILegacyHandler if the container is one.
+					Object container = readingState.getContainer(containerId);
+					if (container != null)
+						member = ClassUtilities.getFieldUnchecked(container.getClass(), readingState.getString(memberNameId));
 				} catch (Exception e) {
 					throw new CETransactionException(e);
 				}
@@ -450,7 +449,7 @@ public abstract class CEOperation {
 			}
 		}
 
-		public AddToList(CEJournal stateForDebugOnly, Buffers bb, int op) {
+		public AddToList(CEJournal stateForDebugOnly, Buffers bb, int op) throws CETransactionException {
 			this.stateForDebugOnly = stateForDebugOnly;
 			try {
 				this.listId = op;
@@ -465,9 +464,7 @@ public abstract class CEOperation {
 					this.value = null;
 				}
 			} catch (Exception e) {
-				// Decoding errors are logged rather than thrown, and the operation keeps the
-				// fields read so far.
-				log.severe("Error while adding list item.", e); 
+				throw new CETransactionException(e);
 			}
 		}
 
@@ -573,7 +570,7 @@ public abstract class CEOperation {
 			}
 		}
 
-		public AddToMap(CEJournal readingState, Buffers bb, int id) {
+		public AddToMap(CEJournal readingState, Buffers bb, int id) throws CETransactionException {
 			try {
 				this.mapId = id;
 				// Both type ids come before either payload, and the key is decoded before the
@@ -597,7 +594,7 @@ public abstract class CEOperation {
 					this.value = null;
 				}
 			} catch (Exception e) {
-				log.severe("Error while adding map item.", e); 
+				throw new CETransactionException(e);
 			}
 		}
 

@@ -127,6 +127,7 @@ public final class CETransaction {
 				String exName = e.getClass().getName() + ':' + e.getMessage();
 				if (EXCEPTIONS.add(exName))
 					log.severe("Could not load file.", e);
+				throw new CETransactionException(e);
 			}
 
 		}

@@ -9,8 +9,10 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -68,6 +70,15 @@ class JobsTest {
 
 		CEJournal again = new CEJournal(save(graph()));
 		assertGraph((Box) again.currentCheckPoint().get(0).execute(again));
+
+		// A journal cut short is refused, wherever the cut falls; a list and a map end with their adds.
+		for (Object root : new Object[] { graph(), new ArrayList<>(List.of("a", 7)), new HashMap<>(Map.of("k", 2.5)) }) {
+			ByteBuffer whole = save(root);
+			for (int cut = whole.limit() - 1; cut >= 0; cut--) {
+				ByteBuffer part = ByteBuffer.wrap(whole.array(), 0, cut).slice();
+				assertThrows(Exception.class, () -> new CEJournal(part), root + " cut at " + cut);
+			}
+		}
 	}
 
 	@Test

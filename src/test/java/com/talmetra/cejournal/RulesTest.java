@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,16 +79,23 @@ class RulesTest {
 		assertEquals(1, ((Life) read.list.get(1)).loads);
 	}
 
+	/** A transaction whose container names a missing class is skipped; the next one still loads. */
 	@Test
 	void skipsWhatNamesAClassItCannotFind() throws Exception {
-		Box root = graph();
-		root.list.add(new Life(null));
-		ByteBuffer bb = saveRenamed(root, Map.of(Life.class, "no.such.Life"));
+		CEJournal.REVERSE_TYPE_MAP.put(Life.class.getName(), "no.such.Life");
+		ByteBuffer bb;
+		try {
+			CEJournal journal = journalOf(new Life(null));
+			journal.add(new CETransaction(journal, graph()));
+			bb = write(journal);
+		} finally {
+			CEJournal.REVERSE_TYPE_MAP.remove(Life.class.getName());
+		}
 		try (LogRecords log = new LogRecords()) {
-			Box read = load(bb);
-			assertEquals("root", read.name);
-			assertEquals("leaf", read.child.name);
-			assertTrue(log.text().contains("ClassNotFoundException: no.such.Life"), log.text());
+			CEJournal read = new CEJournal(bb);
+			assertNull(read.currentCheckPoint().get(0).execute(read));
+			assertGraph((Box) read.currentCheckPoint().get(1).execute(read));
+			assertTrue(log.records.stream().anyMatch(r -> r.getThrown() != null && String.valueOf(r.getThrown().getCause()).contains("ClassNotFoundException: no.such.Life")), log.text());
 		}
 	}
 }
