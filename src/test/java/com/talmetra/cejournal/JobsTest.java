@@ -24,11 +24,13 @@ import org.junit.jupiter.api.Test;
 
 import com.talmetra.cejournal.Fixtures.AllKinds;
 import com.talmetra.cejournal.Fixtures.Box;
+import com.talmetra.cejournal.Fixtures.Bytes;
 import com.talmetra.cejournal.Fixtures.Color;
 import com.talmetra.cejournal.Fixtures.Disposable;
 import com.talmetra.cejournal.Fixtures.Legacy;
 import com.talmetra.cejournal.Fixtures.Life;
 import com.talmetra.cejournal.Fixtures.Saved;
+import com.talmetra.cejournal.codec.StringCodec;
 
 /** One test for each job in JOBS.md, as a caller runs it. */
 class JobsTest {
@@ -294,6 +296,13 @@ class JobsTest {
 		CEJournal read = new CEJournal(write(journal));
 		assertEquals("root", read.getString(name));
 		assertEquals(uuid, read.getUUID(uuidId));
+
+		// The null string marker takes the four bytes of a wide length, and the next entry follows it.
+		Bytes marked = new Bytes().ints(CEJournal.V_3_MAGIC, CEJournalVersion.major, CEJournalVersion.minor, 2, 1);
+		marked.bb.put(StringCodec.toAlignedBytes(null)).putInt(2).put(StringCodec.toAlignedBytes("after"));
+		CEJournal withNull = new CEJournal(marked.ints(0).done());
+		assertNull(withNull.getString(1));
+		assertEquals("after", withNull.getString(2));
 	}
 
 	@Test

@@ -85,7 +85,8 @@ public class StringCodec extends AbstractCodec<String[]> {
 		try {
 			int len = (wideLength ? buffers.getInt() : buffers.getShort());
 			if (len == -1) {
-				buffers.getShort(); // move pointer 2 and return null
+				if (!wideLength)
+					buffers.getShort(); // move pointer past the marker's other 2 bytes and return null
 				return null;
 			}
 			if (len < 0) {
