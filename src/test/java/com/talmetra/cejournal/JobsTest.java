@@ -101,7 +101,7 @@ class JobsTest {
 		k.flags = new boolean[] { true, false, true };
 		k.flagsW = new Boolean[] { false, true };
 		k.bytes = new byte[] { 1, 2, 3, 4, 5 };
-		k.bytesW = new Byte[] { 9, 8 };
+		k.bytesW = new Byte[] { 9, null, 8 };
 		k.intsW = new Integer[] { 1, 2 };
 		k.longs = new long[] { 3, -4 };
 		k.longsW = new Long[] { 5L };
@@ -140,7 +140,7 @@ class JobsTest {
 		assertArrayEquals(k.flags, r.flags);
 		assertArrayEquals(k.flagsW, r.flagsW);
 		assertArrayEquals(k.bytes, r.bytes);
-		assertArrayEquals(k.bytesW, r.bytesW);
+		assertArrayEquals(new Byte[] { 9, 0, 8 }, r.bytesW);
 		assertArrayEquals(k.intsW, r.intsW);
 		assertArrayEquals(k.longs, r.longs);
 		assertArrayEquals(k.longsW, r.longsW);

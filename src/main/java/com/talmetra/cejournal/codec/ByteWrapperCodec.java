@@ -14,7 +14,7 @@ public class ByteWrapperCodec extends AbstractCodec<Byte[]> {
 	protected void encodeSimple(CEJournal journal, Byte[] cs, Buffers buffers) {
 		byte[] simpleCopy = new byte[((cs.length + 3) / 4) * 4];
 		for (int i = 0; i < cs.length; i++) {
-			simpleCopy[i] = cs[i];
+			simpleCopy[i] = cs[i] == null ? 0 : cs[i]; // a null element is written as 0
 		}
 		buffers.put(simpleCopy);
 	}
