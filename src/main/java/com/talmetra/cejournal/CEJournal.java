@@ -513,7 +513,7 @@ public class CEJournal {
 		List<T> result = (List<T>) new ArrayList<>();
 		for(Iterator<Object> it = cls2template.values().iterator(); it.hasNext();) {
 			Object object = it.next();
-			if(type.isAssignableFrom(object.getClass())) {
+			if(type.isInstance(object)) {
 				result.add((T) object);
 				it.remove();
 			}

@@ -358,6 +358,7 @@ class JobsTest {
 		assertEquals(List.of(template), List.copyOf(journal.getAndPurgeTemplates(Box.class)));
 		assertTrue(journal.getAndPurgeTemplates(Box.class).isEmpty());
 		assertNotSame(template, journal.getTemplate(journal, Box.class));
+		assertNull(journal.getTemplate(journal, Integer.class)); // Integer has no constructor for a template
 		assertEquals(1, journal.getAndPurgeTemplates(Life.class).size());
 	}
 }
