@@ -98,7 +98,7 @@ public class CEJournal {
 	}
 
 	private Map<String, Integer> str2id = new StringHashMap();
-	private Map<UUID, Integer> uuid2id = new IdentityHashMap<>();
+	private Map<UUID, Integer> uuid2id = new HashMap<>();
 	private SortedIntMap<String> id2str = new SortedIntMap<>();
 	private SortedIntMap<UUID> id2uuid = new SortedIntMap<>();
 	private SortedIntMap<byte[]> id2bstr = new SortedIntMap<>();
