@@ -51,9 +51,12 @@ public final class CETransaction {
 			}
 		}
 		state.pushCurrentTransaction(this);
-		state.findContainerCodec(container.getClass()).addToTransaction(state,
-				container);
-		state.popCurrentTransaction();
+		try {
+			state.findContainerCodec(container.getClass()).addToTransaction(state,
+					container);
+		} finally {
+			state.popCurrentTransaction();
+		}
 	}
 
 	private static final Set<String> EXCEPTIONS = new HashSet<String>();
