@@ -245,11 +245,14 @@ final class Fixtures {
 		return (T) journal.currentCheckPoint().get(0).executeAndDispose(journal, new NullProgressMonitor());
 	}
 
-	/** Saves root with each class given written under its old name, as REVERSE_TYPE_MAP does. */
-	static ByteBuffer saveRenamed(Object root, Map<Class<?>, String> oldNames) throws CETransactionException {
+	/** Saves each root in a transaction of its own, each class given written under its old name, as REVERSE_TYPE_MAP does. */
+	static ByteBuffer saveRenamed(Map<Class<?>, String> oldNames, Object... roots) throws CETransactionException {
 		oldNames.forEach((cls, old) -> CEJournal.REVERSE_TYPE_MAP.put(cls.getName(), old));
 		try {
-			return save(root);
+			CEJournal journal = new CEJournal();
+			for (Object root : roots)
+				journal.add(new CETransaction(journal, root));
+			return write(journal);
 		} finally {
 			oldNames.keySet().forEach(cls -> CEJournal.REVERSE_TYPE_MAP.remove(cls.getName()));
 		}

@@ -231,7 +231,7 @@ class JobsTest {
 	void mapsRenamedTypes() throws Exception {
 		Box root = graph();
 		root.list.add(new Life(null));
-		ByteBuffer bb = saveRenamed(root, Map.of(Box.class, "old.Box", Life.class, "old.Life"));
+		ByteBuffer bb = saveRenamed(Map.of(Box.class, "old.Box", Life.class, "old.Life"), root);
 		String bytes = new String(bb.array(), StandardCharsets.ISO_8859_1);
 		assertTrue(bytes.contains("old.Box") && bytes.contains("old.Life"));
 		assertFalse(bytes.contains(Box.class.getName()));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,15 +83,7 @@ class RulesTest {
 	/** A transaction whose container names a missing class is skipped; the next one still loads. */
 	@Test
 	void skipsWhatNamesAClassItCannotFind() throws Exception {
-		CEJournal.REVERSE_TYPE_MAP.put(Life.class.getName(), "no.such.Life");
-		ByteBuffer bb;
-		try {
-			CEJournal journal = journalOf(new Life(null));
-			journal.add(new CETransaction(journal, graph()));
-			bb = write(journal);
-		} finally {
-			CEJournal.REVERSE_TYPE_MAP.remove(Life.class.getName());
-		}
+		ByteBuffer bb = saveRenamed(Map.of(Life.class, "no.such.Life"), new Life(null), graph());
 		try (LogRecords log = new LogRecords()) {
 			CEJournal read = new CEJournal(bb);
 			assertNull(read.currentCheckPoint().get(0).execute(read));
