@@ -34,9 +34,9 @@ public class CECheckPoint {
 	public CECheckPoint(CEJournal journal, Buffers buffers, SubMonitor monitor) throws CETransactionException {
 		int _id_opsize = buffers.getInt();
 		// upper four bits hold the opcode, 0xE0000000 marks a checkpoint
-		if ((_id_opsize & 0xf0000000) != 0xE0000000) {
+		if ((_id_opsize & CEOperation.OP_MASK) != CEOperation.OP_CHECKPOINT) {
 			throw new IllegalArgumentException("Expected OP_CHECKPOINT, got:"
-					+ Integer.toHexString(_id_opsize & 0xf0000000));
+					+ Integer.toHexString(_id_opsize & CEOperation.OP_MASK));
 		}
 		int pid = buffers.getInt();
 		parent = journal.getCheckpoint(pid);
@@ -71,7 +71,7 @@ public class CECheckPoint {
 	public void write(CEJournal journal, Buffers buffers) throws CETransactionException {
 		int chkl = buffers.position();
 		// Length goes in 32-bit words: an empty checkpoint is 12 bytes, so 3.
-		CEOperation.opcode(buffers, 0xE0000000, size() / 4);
+		CEOperation.opcode(buffers, CEOperation.OP_CHECKPOINT, size() / 4);
 		buffers.putInt(parent == null ? -1 : parent.id);
 		buffers.putInt(transactions.size());
 		for (CETransaction transaction : transactions) {
@@ -89,7 +89,7 @@ public class CECheckPoint {
 	 */
 	public void write(CEJournal journal, OutputStream os) throws CETransactionException {
 		Buffers buffers = journal.resetBuffer(BASE_SZ);
-		CEOperation.opcode(buffers, 0xE0000000, size() / 4);
+		CEOperation.opcode(buffers, CEOperation.OP_CHECKPOINT, size() / 4);
 		buffers.putInt(parent == null ? -1 : parent.id);
 		buffers.putInt(transactions.size());
 		CEJournal.writeBuffer(buffers, os);

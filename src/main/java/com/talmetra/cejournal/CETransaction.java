@@ -65,9 +65,9 @@ public final class CETransaction {
 			SubMonitor monitor) throws CETransactionException {
 		this.state = state;
 		int id = buffers.getInt();
-		if ((id & 0xf0000000) != 0x10000000) {
+		if ((id & CEOperation.OP_MASK) != CEOperation.OP_TRANSACTION) {
 			throw new IllegalArgumentException("Expected OP_TRANSACTION, got:"
-					+ Integer.toHexString((id & 0xf0000000)));
+					+ Integer.toHexString((id & CEOperation.OP_MASK)));
 		}
 		int numOps = buffers.getInt();
 		if (numOps < 0) {
@@ -82,37 +82,37 @@ public final class CETransaction {
 			try {
 				// The upper 4 bits hold the opcode, the lower 28 bits the order.
 				int opId = buffers.getInt();
-				int flagOrder = opId & 0xfffffff;
-				int order = (flagOrder == 0xfffffff ? -1 : flagOrder);
-				int op = opId & 0xf0000000;
+				int flagOrder = opId & CEOperation.OP_ARG_MASK;
+				int order = (flagOrder == CEOperation.OP_ARG_MASK ? CEOperation.NULL : flagOrder);
+				int op = opId & CEOperation.OP_MASK;
 				switch (op) {
-				case 0x20000000:
+				case CEOperation.OP_NEW_CONTAINER:
 					add(new CEOperation.NewContainer(state, buffers, order));
 					break;
-				case 0x40000000:
+				case CEOperation.OP_INIT_CONTAINER:
 					add(new CEOperation.InitContainer(state, buffers, order));
 					break;
-				case 0x30000000:
+				case CEOperation.OP_SET_MEMBER:
 					add(new CEOperation.SetMember(state, buffers, order));
 					break;
-				case 0x70000000:
+				case CEOperation.OP_ADD_TO_MAP:
 					add(new CEOperation.AddToMap(state, buffers, order));
 					break;
-				case 0x50000000:
+				case CEOperation.OP_ADD_TO_LIST:
 					add(new CEOperation.AddToList(state, buffers, order));
 					break;
-				case 0x60000000:
+				case CEOperation.OP_REMOVE_FROM_LIST:
 					add(new CEOperation.RemoveFromList(state, buffers, order));
 					break;
-				case 0x90000000:
+				case CEOperation.OP_SET_MEMBERS:
 					add(new CEOperation.SetMembers(state, buffers, order));
 					break;
-				case 0x80000000:
+				case CEOperation.OP_REMOVE_FROM_MAP:
 					break;
 				default:
 					throw new IllegalArgumentException(
 							"Illegal opcode:"
-									+ Integer.toHexString((op & 0xf0000000)));
+									+ Integer.toHexString((op & CEOperation.OP_MASK)));
 				}
 				if (numOps % stepping == 0)
 					monitor.worked(1);
@@ -166,7 +166,7 @@ public final class CETransaction {
 	public void write(CEJournal journal, Buffers buffers)
 			throws CETransactionException {
 		int start = buffers.position();
-		CEOperation.opcode(buffers, 0x10000000, size() >> 2);
+		CEOperation.opcode(buffers, CEOperation.OP_TRANSACTION, size() >> 2);
 		buffers.putInt(numOps);
 		for (int i = 0; i < numOps; i++) {
 			CEOperation op = this.ceOperations[i];
@@ -188,7 +188,7 @@ public final class CETransaction {
 	public void write(CEJournal journal, OutputStream out)
 			throws CETransactionException {
 		Buffers buffers = journal.resetBuffer(BASE_SZ);
-		CEOperation.opcode(buffers, 0x10000000, size() >> 2);
+		CEOperation.opcode(buffers, CEOperation.OP_TRANSACTION, size() >> 2);
 		buffers.putInt(numOps);
 		CEJournal.writeBuffer(buffers, out);
 		try {
