@@ -32,11 +32,11 @@ public class CECheckPoint {
 	 * Reads fields in the order write emits them; registers only after all transactions are read.
 	 */
 	public CECheckPoint(CEJournal journal, Buffers buffers, SubMonitor monitor) throws CETransactionException {
-		int _id_opsize = buffers.getInt();
+		int header = buffers.getInt();
 		// upper four bits hold the opcode, 0xE0000000 marks a checkpoint
-		if ((_id_opsize & CEOperation.OP_MASK) != CEOperation.OP_CHECKPOINT) {
+		if ((header & CEOperation.OP_MASK) != CEOperation.OP_CHECKPOINT) {
 			throw new IllegalArgumentException("Expected OP_CHECKPOINT, got:"
-					+ Integer.toHexString(_id_opsize & CEOperation.OP_MASK));
+					+ Integer.toHexString(header & CEOperation.OP_MASK));
 		}
 		int pid = buffers.getInt();
 		parent = journal.getCheckpoint(pid);
@@ -53,11 +53,11 @@ public class CECheckPoint {
 		return parent;
 	}
 
-	public void add(CETransaction save) throws CETransactionException {
+	public void add(CETransaction transaction) throws CETransactionException {
 		// Size is taken after this call, so it matches the transaction as stored.
-		save.appendAndPurgeInits();
-		transactions.add(save);
-		size += save.size();
+		transaction.appendAndPurgeInits();
+		transactions.add(transaction);
+		size += transaction.size();
 	}
 
 	public int size() {

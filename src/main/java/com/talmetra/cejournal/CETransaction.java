@@ -64,10 +64,10 @@ public final class CETransaction {
 	public CETransaction(final CEJournal state, final Buffers buffers,
 			SubMonitor monitor) throws CETransactionException {
 		this.state = state;
-		int id = buffers.getInt();
-		if ((id & CEOperation.OP_MASK) != CEOperation.OP_TRANSACTION) {
+		int header = buffers.getInt();
+		if ((header & CEOperation.OP_MASK) != CEOperation.OP_TRANSACTION) {
 			throw new IllegalArgumentException("Expected OP_TRANSACTION, got:"
-					+ Integer.toHexString((id & CEOperation.OP_MASK)));
+					+ Integer.toHexString((header & CEOperation.OP_MASK)));
 		}
 		int numOps = buffers.getInt();
 		if (numOps < 0) {
@@ -80,32 +80,32 @@ public final class CETransaction {
 		ceOperations = new CEOperation[Math.min(numOps, ceOperations.length)];
 		while (--numOps >= 0) {
 			try {
-				// The upper 4 bits hold the opcode, the lower 28 bits the order.
+				// The upper 4 bits hold the opcode, the lower 28 bits its argument.
 				int opId = buffers.getInt();
-				int flagOrder = opId & CEOperation.OP_ARG_MASK;
-				int order = (flagOrder == CEOperation.OP_ARG_MASK ? CEOperation.NULL : flagOrder);
+				int argBits = opId & CEOperation.OP_ARG_MASK;
+				int arg = (argBits == CEOperation.OP_ARG_MASK ? CEOperation.NULL : argBits);
 				int op = opId & CEOperation.OP_MASK;
 				switch (op) {
 				case CEOperation.OP_NEW_CONTAINER:
-					add(new CEOperation.NewContainer(state, buffers, order));
+					add(new CEOperation.NewContainer(state, buffers, arg));
 					break;
 				case CEOperation.OP_INIT_CONTAINER:
-					add(new CEOperation.InitContainer(state, buffers, order));
+					add(new CEOperation.InitContainer(state, buffers, arg));
 					break;
 				case CEOperation.OP_SET_MEMBER:
-					add(new CEOperation.SetMember(state, buffers, order));
+					add(new CEOperation.SetMember(state, buffers, arg));
 					break;
 				case CEOperation.OP_ADD_TO_MAP:
-					add(new CEOperation.AddToMap(state, buffers, order));
+					add(new CEOperation.AddToMap(state, buffers, arg));
 					break;
 				case CEOperation.OP_ADD_TO_LIST:
-					add(new CEOperation.AddToList(state, buffers, order));
+					add(new CEOperation.AddToList(state, buffers, arg));
 					break;
 				case CEOperation.OP_REMOVE_FROM_LIST:
-					add(new CEOperation.RemoveFromList(state, buffers, order));
+					add(new CEOperation.RemoveFromList(state, buffers, arg));
 					break;
 				case CEOperation.OP_SET_MEMBERS:
-					add(new CEOperation.SetMembers(state, buffers, order));
+					add(new CEOperation.SetMembers(state, buffers, arg));
 					break;
 				case CEOperation.OP_REMOVE_FROM_MAP:
 					break;
