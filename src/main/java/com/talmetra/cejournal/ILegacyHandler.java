@@ -7,12 +7,12 @@ public interface ILegacyHandler {
 	 *            The CEOperation to handle
 	 * @param state
 	 *            The state executing the transaction
-	 * @param containerId
-	 *            The container id
+	 * @param memberId
+	 *            The id of the member's name
 	 * @param value
 	 *            The value to be set.
 	 */
-	void handle(CEOperation ceOperation, CEJournal state, int containerId,
+	void handle(CEOperation ceOperation, CEJournal state, int memberId,
 			Object value);
 
 }
