@@ -118,8 +118,8 @@ public final class Buffers {
 		bb.position(bb.position() + array.length * 8);
 	}
 
-	public void putInt(int id) {
-		bb.putInt(id);
+	public void putInt(int value) {
+		bb.putInt(value);
 	}
 
 	public int getInt() {

@@ -433,33 +433,33 @@ public abstract class CEOperation {
 		AbstractCodec<?> codec;
 
 		
-		public AddToList(CEJournal stateForDebugOnly, int navId, int idx, Object value) throws CETransactionException {
-			this.stateForDebugOnly = stateForDebugOnly;
+		public AddToList(CEJournal writingState, int navId, int idx, Object value) throws CETransactionException {
+			this.stateForDebugOnly = writingState;
 			this.listId = navId;
 			this.idx = idx;
-			typeId = value == null ? NULL : stateForDebugOnly.getObjectTypeId(value);
+			typeId = value == null ? NULL : writingState.getObjectTypeId(value);
 			this.value = value;
 			if (value != null) {
-				codec = stateForDebugOnly.findCodec(value.getClass());
+				codec = writingState.findCodec(value.getClass());
 				// Index, type id and element count, then the encoded value. A null value writes
 				// only the index and type id.
-				size += 12 + codec.size(stateForDebugOnly, value.getClass(), value);
+				size += 12 + codec.size(writingState, value.getClass(), value);
 			} else {
 				size += 8;
 			}
 		}
 
-		public AddToList(CEJournal stateForDebugOnly, Buffers bb, int op) throws CETransactionException {
-			this.stateForDebugOnly = stateForDebugOnly;
+		public AddToList(CEJournal readingState, Buffers bb, int op) throws CETransactionException {
+			this.stateForDebugOnly = readingState;
 			try {
 				this.listId = op;
 				this.idx = bb.getInt();
 				this.typeId = bb.getInt();
 				if (typeId != NULL) {
 					int count = bb.getInt();
-					Class<?> type = stateForDebugOnly.getType(typeId);
-					codec = stateForDebugOnly.findCodec(type);
-					this.value = type.isArray()? (count==NULL? null : (Object)codec.decodeArray(stateForDebugOnly, bb, type.getComponentType(), count)) : (count==NULL? null : codec.decodeValue(stateForDebugOnly, bb, type));
+					Class<?> type = readingState.getType(typeId);
+					codec = readingState.findCodec(type);
+					this.value = type.isArray()? (count==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (count==NULL? null : codec.decodeValue(readingState, bb, type));
 				} else {
 					this.value = null;
 				}
@@ -553,20 +553,20 @@ public abstract class CEOperation {
 		public Object value;
 
 		
-		public AddToMap(CEJournal stateForDebugOnly, int id, Object key, Object value) throws CETransactionException {
+		public AddToMap(CEJournal writingState, int id, Object key, Object value) throws CETransactionException {
 			this.mapId = id;
-			valueTypeId = value == null ? NULL : stateForDebugOnly.getObjectTypeId(value);
-			keyTypeId = key == null ? NULL : stateForDebugOnly.getObjectTypeId(key);
+			valueTypeId = value == null ? NULL : writingState.getObjectTypeId(value);
+			keyTypeId = key == null ? NULL : writingState.getObjectTypeId(key);
 			this.key = key;
 			// Key and value type ids. Each non-null side then adds its element count and encoded
 			// bytes.
 			size += 8;
 			if (key != null) {
-				size += 4 + stateForDebugOnly.findCodec(key.getClass()).size(stateForDebugOnly, key.getClass(), key);
+				size += 4 + writingState.findCodec(key.getClass()).size(writingState, key.getClass(), key);
 			}
 			this.value = value;
 			if (value != null) {
-				size += 4 + stateForDebugOnly.findCodec(value.getClass()).size(stateForDebugOnly, value.getClass(), value);
+				size += 4 + writingState.findCodec(value.getClass()).size(writingState, value.getClass(), value);
 			}
 		}
 
@@ -674,13 +674,13 @@ public abstract class CEOperation {
 		return toString(null, x);
 	}
 	
-	static String toString(CEJournal id, Object x) {
+	static String toString(CEJournal journal, Object x) {
 		if (x == null)
 			return "null";
 		// A known journal id names the object. Otherwise primitives, wrappers and arrays print
 		// their contents, and anything else prints its class name.
-		if (id != null && id.getId(x) != null)
-			return id.getId(x).toString();
+		if (journal != null && journal.getId(x) != null)
+			return journal.getId(x).toString();
 		if (ClassUtilities.isPrimitiveOrWrapper(x.getClass()) || (x.getClass().isArray()))
 			return TextUtilities.toString(x);
 		return x.getClass().getName();

@@ -56,14 +56,14 @@ public class StringCodec extends AbstractCodec<String[]> {
 		return (int) Math.pow(2.0, 31.0) - 1;
 	}
 
-	public static byte[] toAlignedBytes(String requestUrl) {
-		if (requestUrl == null) {
+	public static byte[] toAlignedBytes(String value) {
+		if (value == null) {
 			// This shared marker is returned as is, so callers must not write into it. Its four
 			// 0xff bytes read back as a length of -1.
 			return NULL_STR;
 		}
 		try {
-			byte[] stringData = requestUrl.getBytes(StandardCharsets.UTF_8);
+			byte[] stringData = value.getBytes(StandardCharsets.UTF_8);
 
 			// 4-byte big-endian length followed by the UTF-8 bytes, padded to a multiple of 4
 			byte[] encodedBytes = new byte[((stringData.length + 5 + 2) / 4) * 4];
