@@ -308,7 +308,7 @@ public class CEJournal {
 			if(TYPE_MAP.containsKey(name)) {
 				name = TYPE_MAP.get(name);
 			}
-			cls = NAME2MAP.get(name);
+			cls = NAME2PRIMITIVE.get(name);
 			if(cls == null) {
 				ClassNotFoundException cnfe = negativeCache.get(name);
 				if(cnfe != null) {
@@ -330,15 +330,15 @@ public class CEJournal {
 		return cls;
 	}
 
-	private static final HashMap<String, Class<?>> NAME2MAP = new HashMap<>();
+	private static final HashMap<String, Class<?>> NAME2PRIMITIVE = new HashMap<>();
 	static {
-		NAME2MAP.put("boolean", boolean.class);
-		NAME2MAP.put("byte", byte.class);
-		NAME2MAP.put("short", short.class);
-		NAME2MAP.put("int", int.class);
-		NAME2MAP.put("long", long.class);
-		NAME2MAP.put("float", float.class);
-		NAME2MAP.put("double", double.class);
+		NAME2PRIMITIVE.put("boolean", boolean.class);
+		NAME2PRIMITIVE.put("byte", byte.class);
+		NAME2PRIMITIVE.put("short", short.class);
+		NAME2PRIMITIVE.put("int", int.class);
+		NAME2PRIMITIVE.put("long", long.class);
+		NAME2PRIMITIVE.put("float", float.class);
+		NAME2PRIMITIVE.put("double", double.class);
 	}
 
 	public void register(CEOperation.NewContainer newContainer) {
