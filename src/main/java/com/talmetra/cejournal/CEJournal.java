@@ -508,9 +508,9 @@ public class CEJournal {
 		return instance;
 	}
 
+	@SuppressWarnings("unchecked")
 	public <T> Collection<T> getAndPurgeTemplates(Class<T> type) {
-		@SuppressWarnings("unchecked")
-		List<T> result = (List<T>) new ArrayList<>();
+		List<T> result = new ArrayList<>();
 		for(Iterator<Object> it = cls2template.values().iterator(); it.hasNext();) {
 			Object object = it.next();
 			if(type.isInstance(object)) {

@@ -260,7 +260,7 @@ public abstract class CEOperation {
 					valueTypeId = bb.getInt();
 					Class<?> type = readingState.getType(valueTypeId);
 					AbstractCodec codec = readingState.findCodec(type);
-					value = type.isArray()? (elementCount==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), elementCount)) : (elementCount==NULL? null : codec.decodeValue(readingState, bb, type));
+					value = type.isArray()? (elementCount==NULL? null : codec.decodeArray(readingState, bb, type.getComponentType(), elementCount)) : (elementCount==NULL? null : codec.decodeValue(readingState, bb, type));
 					// A missing container leaves the member null, and execute passes the value to
 					// an ILegacyHandler if the container is one.
 					Object container = readingState.getContainer(containerId);
@@ -374,7 +374,7 @@ public abstract class CEOperation {
 				AbstractCodec codec = readingState.findCodec(type);
 				// Here op is the element count taken from the header, and NULL stands for a null
 				// value.
-				this.value = type.isArray()? (op==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), op)) : (op==NULL? null : codec.decodeValue(readingState, bb, type));
+				this.value = type.isArray()? (op==NULL? null : codec.decodeArray(readingState, bb, type.getComponentType(), op)) : (op==NULL? null : codec.decodeValue(readingState, bb, type));
 				Object container = readingState.getContainer(containerId);
 				if (container != null)
 					this.member = ClassUtilities.getFieldUnchecked(container.getClass(), readingState.getString(memberId));
@@ -459,7 +459,7 @@ public abstract class CEOperation {
 					int count = bb.getInt();
 					Class<?> type = readingState.getType(typeId);
 					codec = readingState.findCodec(type);
-					this.value = type.isArray()? (count==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (count==NULL? null : codec.decodeValue(readingState, bb, type));
+					this.value = type.isArray()? (count==NULL? null : codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (count==NULL? null : codec.decodeValue(readingState, bb, type));
 				} else {
 					this.value = null;
 				}
@@ -581,7 +581,7 @@ public abstract class CEOperation {
 					int count = bb.getInt();
 					Class<?> type = readingState.getType(keyTypeId);
 					AbstractCodec codec = readingState.findCodec(type);
-					this.key = type.isArray()? (keyTypeId==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (keyTypeId==NULL? null : codec.decodeValue(readingState, bb, type));
+					this.key = type.isArray()? (keyTypeId==NULL? null : codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (keyTypeId==NULL? null : codec.decodeValue(readingState, bb, type));
 				} else {
 					this.key = null;
 				}
@@ -589,7 +589,7 @@ public abstract class CEOperation {
 					int count = bb.getInt();
 					Class<?> type = readingState.getType(valueTypeId);
 					AbstractCodec codec = readingState.findCodec(type);
-					this.value = type.isArray()? (valueTypeId==NULL? null : (Object)codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (valueTypeId==NULL? null : codec.decodeValue(readingState, bb, type));
+					this.value = type.isArray()? (valueTypeId==NULL? null : codec.decodeArray(readingState, bb, type.getComponentType(), count)) : (valueTypeId==NULL? null : codec.decodeValue(readingState, bb, type));
 				} else {
 					this.value = null;
 				}

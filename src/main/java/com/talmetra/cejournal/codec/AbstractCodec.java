@@ -15,9 +15,7 @@ public abstract class AbstractCodec<T> {
 
 	public AbstractCodec(T singleElement) {
 		this.singleElement = singleElement;
-		@SuppressWarnings("unchecked")
-		Class<T> Tclass = (Class<T>) singleElement.getClass();
-		this.type = Tclass.getComponentType();
+		this.type = singleElement.getClass().getComponentType();
 	}
 
 	public boolean canHandle(Class<?> t) {

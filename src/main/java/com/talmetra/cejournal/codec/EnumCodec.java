@@ -52,10 +52,9 @@ public class EnumCodec extends AbstractCodec<Enum<?>[]> {
 	public int simpleSizeAndIds(final CEJournal journal, final Enum<?>[] values) {
 		// collect string IDs
 		for (int i = 0; i < values.length; i++) {
-			final Enum<?> ea = values[i];
 			// The result is discarded. The call matters only so each constant has an id before
 			// encodeSimple writes it.
-			journal.getId(ea);
+			journal.getId(values[i]);
 		}
 
 		// Four bytes per id, so two constants report 8.
