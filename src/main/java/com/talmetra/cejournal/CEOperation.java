@@ -433,9 +433,9 @@ public abstract class CEOperation {
 		AbstractCodec<?> codec;
 
 		
-		public AddToList(CEJournal writingState, int navId, int idx, Object value) throws CETransactionException {
+		public AddToList(CEJournal writingState, int listId, int idx, Object value) throws CETransactionException {
 			this.stateForDebugOnly = writingState;
-			this.listId = navId;
+			this.listId = listId;
 			this.idx = idx;
 			typeId = value == null ? NULL : writingState.getObjectTypeId(value);
 			this.value = value;
@@ -511,8 +511,8 @@ public abstract class CEOperation {
 		public int index;
 
 		
-		public RemoveFromList(int navId, int idx) {
-			this.listId = navId;
+		public RemoveFromList(int listId, int idx) {
+			this.listId = listId;
 			this.index = idx;
 			size += 4;
 		}

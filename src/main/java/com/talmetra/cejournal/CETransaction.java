@@ -172,16 +172,16 @@ public final class CETransaction {
 			CEOperation op = this.ceOperations[i];
 			int bufferStart = buffers.position();
 			op.write(journal, buffers);
-			int remaining = buffers.position() - bufferStart;
-			if (remaining != op.size()) {
+			int written = buffers.position() - bufferStart;
+			if (written != op.size()) {
 				throw new CETransactionException("Size mismatch. Expected "
-						+ op.size() + ", got " + remaining + ':' + op);
+						+ op.size() + ", got " + written + ':' + op);
 			}
 		}
-		int remaining = buffers.position() - start;
-		if (remaining != this.size()) {
+		int written = buffers.position() - start;
+		if (written != this.size()) {
 			throw new CETransactionException("Size mismatch. Expected "
-					+ this.size() + ", got " + remaining);
+					+ this.size() + ", got " + written);
 		}
 	}
 

@@ -172,13 +172,13 @@ public abstract class AbstractCodec<T> {
 	 */
 	public Object decodeArrayOrSimpleWithLen(CEJournal state, Buffers buffers,
 			Class<?> ct) throws CETransactionException {
-		int nnIds = buffers.getInt();
+		int count = buffers.getInt();
 		// -1 == null element
-		if (nnIds == -1)
+		if (count == -1)
 			return null;
 		if (ct.isArray())
-			return this.decodeArray(state, buffers, ct.getComponentType(), nnIds);
-		return ArrayUtilities.get(this.decodeSimple(state, buffers, ct, nnIds), 0);
+			return this.decodeArray(state, buffers, ct.getComponentType(), count);
+		return ArrayUtilities.get(this.decodeSimple(state, buffers, ct, count), 0);
 	}
 
 	/**
@@ -193,13 +193,13 @@ public abstract class AbstractCodec<T> {
 	 * @throws CETransactionException
 	 */
 	public Object decodeArray(CEJournal state, Buffers buffers, Class<?> ct,
-			int nnIds) throws CETransactionException {
-		if (nnIds == -1)
+			int count) throws CETransactionException {
+		if (count == -1)
 			return null;
 		if (!ct.isArray())
-			return this.decodeSimple(state, buffers, ct, nnIds);
-		Object outterArr = Array.newInstance(ct, nnIds);
-		int[] sDims = new int[nnIds];
+			return this.decodeSimple(state, buffers, ct, count);
+		Object outterArr = Array.newInstance(ct, count);
+		int[] sDims = new int[count];
 		buffers.get(sDims);
 		for (int i = 0; i < sDims.length; i++) {
 			ArrayUtilities.set(outterArr, i,
